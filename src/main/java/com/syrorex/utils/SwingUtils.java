@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.syrorex.webapp.system.resource.SwingSingleton;
+import com.syrorex.webapp.system.resource.SwingVariable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -110,9 +111,8 @@ public class SwingUtils {
         if (!isNotificationSysEnable)
             return "off_on_system";
 
-        // The in-app switch is stored under "push" in a preference file named after the package.
-        // An unset value counts as on.
-        boolean isNotificationInApp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean("push", true);
+        // The in-app switch, set by Settings2 and by SwingVariable.enablePush/disablePush.
+        boolean isNotificationInApp = SwingVariable.IS_NOTIFICATION_SETTING;
         if (!isNotificationInApp)
             return "off_on_app";
 

@@ -90,6 +90,9 @@ public class Settings2 extends AppCompatActivity{
 
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("LoginIdData", "");
 
+        settings_login_button = (Button) findViewById(R.id.settings_login_button);
+        settings_login_button.setOnClickListener(itemClick);
+
         UpdateButtons();
 
         // The initial state is set before the listener is attached, so loading the saved value
@@ -120,7 +123,10 @@ public class Settings2 extends AppCompatActivity{
         String LoginIdValue = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("LoginIdData", "");
         if (!LoginIdValue.isEmpty()) {
             if (!LoginIdValue.isEmpty()) {
+                settings_login_button.setVisibility(View.GONE);
             }
+        } else {
+            settings_login_button.setVisibility(View.VISIBLE);
         }
     }
 

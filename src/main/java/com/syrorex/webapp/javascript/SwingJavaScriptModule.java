@@ -16,6 +16,7 @@ import com.syrorex.lib.ui.control.webview.SwingWebView;
 import com.syrorex.plugin.SwingLoginPluginModule;
 import com.syrorex.utils.SwingUtils;
 import com.syrorex.webapp.activity.WebActivity;
+import com.syrorex.webapp.system.resource.SwingSingleton;
 import com.syrorex.webapp.system.resource.SwingVariable;
 
 import java.lang.reflect.Method;
@@ -76,6 +77,25 @@ public class SwingJavaScriptModule {
 
     @JavascriptInterface
     public void getDeviceToken() {
+        if(webViewContext instanceof WebActivity){
+            SwingWebView webView = ((WebActivity)webViewContext).getSwingWebViewControl().getMainWebView();
+
+            JSONObject rJsonObj = new JSONObject();
+            try {
+                rJsonObj.put("result", SwingSingleton.getInstance().getDeviceToken());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            final WebView finalWebView = webView;
+            final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('getDeviceToken','" + rJsonObj.toString() + "')";
+            finalWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    finalWebView.evaluateJavascript(callBack, null);
+                }
+            });
+        }
     }
 
     @JavascriptInterface
@@ -275,6 +295,7 @@ public class SwingJavaScriptModule {
     @JavascriptInterface
     public void navigateBack() {
         if (webViewContext instanceof WebActivity) {
+            ((WebActivity)webViewContext).goBack();
         }
     }
 

@@ -77,9 +77,9 @@ public class SwingVariable {
 	public static void resetDataByUserData(Context context){
 		String getToolbarData = PreferenceManager.getDefaultSharedPreferences(context).getString("ToolbarData", "");
 		String getTopButtonData = PreferenceManager.getDefaultSharedPreferences(context).getString("TopButton", "");
-		String notificationSetting = PreferenceManager.getDefaultSharedPreferences(context).getString("Notification_switch_data", "enable");
+		String notificationSetting = PreferenceManager.getDefaultSharedPreferences(context).getString("Notification_switch_data", "enabled");
 
-		IS_NOTIFICATION_SETTING = getToolbarData == null ? IS_NOTIFICATION_SETTING : notificationSetting.equals("enable") ;
+		IS_NOTIFICATION_SETTING = getToolbarData == null ? IS_NOTIFICATION_SETTING : notificationSetting.equals("enabled") ;
 		IS_HIDE_TOOLBAR = getToolbarData == null || "".equals(getToolbarData) ? IS_HIDE_TOOLBAR : getToolbarData.equals("hide_true");
 		IS_AUTOHIDE_TOOLBAR = getToolbarData == null || "".equals(getToolbarData) ? IS_AUTOHIDE_TOOLBAR : getToolbarData.equals("auto_hide_true");
 		IS_SHOW_TOPBUTTON = getTopButtonData == null || "".equals(getTopButtonData) ? IS_SHOW_TOPBUTTON : !getTopButtonData.equals("hide_true");
@@ -96,7 +96,7 @@ public class SwingVariable {
 		userData.setUserId(prefs.getString(SwingVariable.ID_PROPERTY,null));
 		userData.setUserDbId(prefs.getString(SwingVariable.ID_DB_ID_PROPERTY, null));
 		String loginUserId = userData.getUserId();
-		if(loginUserId == null && "".equals(loginUserId)){
+		if(loginUserId == null || "".equals(loginUserId)){
 			loginUserId  = SwingVariable.GUEST_ID;
 			userData.setUserDbId(null);
 		}

@@ -1,0 +1,72 @@
+package com.syrorex.webapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.syrorex.webapp.activity.Settings2;
+import com.syrorex.webapp.activity.WebActivity;
+import com.syrorex.webapp.system.resource.SwingSingleton;
+import com.syrorex.webapp.system.resource.SwingVariable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import appbuilder.ApiServer;
+
+/**
+ * Resets the app's static state, which outlives a test, and runs the stand-in API server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected ApiServer server;
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    @Before
+    public void resetApp() {
+        SwingVariable.IS_FIRST_RUN = false;
+        SwingVariable.IS_NOTIFICATION_SETTING = true;
+        WebActivity.ChangeListener = false;
+        Settings2.applychanges = false;
+        SwingSingleton.getInstance().setUserInfoModel(null);
+        SwingSingleton.getInstance().setDeviceToken(null);
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    protected ApiServer startServer(String dataFile) throws Exception {
+        return server = new ApiServer(dataFile, 443);
+    }
+
+    /** Runs the main looper until the condition holds, for 15 s at most. */
+    protected static void waitFor(Condition condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !condition.holds(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    protected static String loadedUrl(WebActivity activity) {
+        WebView webView = activity.getSwingWebViewControl().getMainWebView();
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
