@@ -30,7 +30,7 @@ public class SplashTest extends AppTestBase {
 
     @Test
     public void launchAsksTheServerAndOpensTheFirstRunThenHomeUrl() throws Exception {
-        startServer("stubs/appbuilder.properties");
+        startServer(dataFile("homeUrl=https://webapp.example/home", "firstRunUrl=https://webapp.example/welcome"));
         Intent launch = new Intent(app(), Splash.class).putExtra("push_data", "{}");
         Splash splash = Robolectric.buildActivity(Splash.class, launch).setup().get();
 
