@@ -48,8 +48,9 @@ public class Settings2Test extends AppTestBase {
         notificationSwitch.setChecked(true);
         assertEquals("enabled", switchData());
         assertTrue(SwingVariable.IS_NOTIFICATION_SETTING && WebActivity.ChangeListener);
-        SwingVariable.resetDataByUserData(app());
-        assertTrue(SwingVariable.IS_NOTIFICATION_SETTING);
+        // The web screen's next resume reloads the settings, and they keep the switch on
+        Robolectric.buildActivity(WebActivity.class).setup();
+        assertTrue(SwingVariable.IS_NOTIFICATION_SETTING && !WebActivity.ChangeListener);
 
         notificationSwitch.setChecked(false);
         assertEquals("disabled", switchData());
