@@ -1,7 +1,6 @@
 package com.syrorex.webapp.activity;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -79,11 +78,7 @@ public class Bookmarks extends AppCompatActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Opens the bookmark in the web screen already open, through its onNewIntent.
-                Intent openWebActivity = new Intent(Bookmarks.this, WebActivity.class);
-                openWebActivity.putExtra("url", rows.get(position).get("url"));
-                openWebActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(openWebActivity);
+                startActivity(WebActivity.intentFor(Bookmarks.this, rows.get(position).get("url")));
                 finish();
             }
         });

@@ -1,5 +1,6 @@
 package com.syrorex.webapp.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -85,6 +86,16 @@ public class WebActivity extends AppCompatActivity {
 
     private String getHomeUrl() {
         return PreferenceManager.getDefaultSharedPreferences(this).getString("homeUrl", SwingVariable.WEBVIEW_LOAD_SRC);
+    }
+
+    /**
+     * Opens the URL in the web screen already open, through its onNewIntent.
+     */
+    public static Intent intentFor(Context context, String url) {
+        Intent openWebActivity = new Intent(context, WebActivity.class);
+        openWebActivity.putExtra("url", url);
+        openWebActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        return openWebActivity;
     }
 
     public SwingWebViewControl getSwingWebViewControl() {

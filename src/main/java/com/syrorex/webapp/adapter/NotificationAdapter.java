@@ -1,7 +1,6 @@
 package com.syrorex.webapp.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 import android.view.LayoutInflater;
@@ -56,14 +55,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.date.setText(item.date);
         holder.image.setVisibility(item.imgurl == null ? View.GONE : View.VISIBLE);
         holder.image.setImageUrl(item.imgurl, imageLoader);
-        // An item with a link opens it in the web screen already open, through its onNewIntent.
         holder.itemView.setOnClickListener(item.posturl == null ? null : new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent openWebActivity = new Intent(context, WebActivity.class);
-                openWebActivity.putExtra("url", item.posturl);
-                openWebActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                context.startActivity(openWebActivity);
+                context.startActivity(WebActivity.intentFor(context, item.posturl));
             }
         });
     }
