@@ -100,8 +100,9 @@ public abstract class AppTestBase {
         return shadowOf(activity.getSwingWebViewControl().getMainWebView()).getLastEvaluatedJavascript();
     }
 
-    protected static Intent started(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The next screen that the activity starts, waiting for it. */
+    protected static Intent started(Activity activity) throws Exception {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 

@@ -1,7 +1,5 @@
 package com.syrorex.webapp;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 
 import com.syrorex.webapp.activity.Splash;
@@ -22,9 +20,8 @@ public class Launch extends AppTestBase {
         startServer("stubs/appbuilder.properties");
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         System.out.println("Screen: Splash");
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = started(splash);
         System.out.println("Asked the API server: " + server.requests);
-        Intent next = shadowOf(splash).getNextStartedActivity();
         WebActivity web = Robolectric.buildActivity(WebActivity.class, next).setup().get();
         System.out.println("Screen: " + web.getClass().getSimpleName() + ", web view loaded " + loadedUrl(web));
     }

@@ -51,7 +51,7 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void theSettingsLoginButtonLogsInAndHides() {
+    public void theSettingsLoginButtonLogsInAndHides() throws Exception {
         ActivityController<Settings2> settings = Robolectric.buildActivity(Settings2.class).setup();
         settings.get().findViewById(R.id.settings_login_button).performClick();
         Intent intent = started(settings.get());

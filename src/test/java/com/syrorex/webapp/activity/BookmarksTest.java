@@ -33,13 +33,13 @@ public class BookmarksTest extends AppTestBase {
     }
 
     @Test
-    public void bookmarkingKeepsEachPageOnce() {
+    public void bookmarkingKeepsEachPageOnce() throws Exception {
         ListView list = bookmarkTwoPagesOneTwice().findViewById(R.id.bookmarks_list);
         assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test
-    public void theListShowsTheNewestFirstAndOpensOne() {
+    public void theListShowsTheNewestFirstAndOpensOne() throws Exception {
         ActivityController<WebActivity> web = Robolectric.buildActivity(WebActivity.class).setup();
         Bookmarks bookmarks = bookmarkTwoPagesOneTwice();
         ListView list = bookmarks.findViewById(R.id.bookmarks_list);
@@ -55,7 +55,7 @@ public class BookmarksTest extends AppTestBase {
     }
 
     @Test
-    public void anEmptyListSaysSo() {
+    public void anEmptyListSaysSo() throws Exception {
         Bookmarks bookmarks = Robolectric.buildActivity(Bookmarks.class).setup().get();
         assertEquals(View.VISIBLE, bookmarks.findViewById(R.id.bookmarks_empty).getVisibility());
     }

@@ -35,12 +35,12 @@ public class Settings2Test extends AppTestBase {
     }
 
     @Test
-    public void showsTheVersionFromTheManifest() {
+    public void showsTheVersionFromTheManifest() throws Exception {
         assertEquals("Version 1.0", ((TextView) start().findViewById(R.id.version_textview)).getText().toString());
     }
 
     @Test
-    public void theNotificationSwitchStoresTheSettingAndAResetKeepsIt() {
+    public void theNotificationSwitchStoresTheSettingAndAResetKeepsIt() throws Exception {
         SwingVariable.IS_NOTIFICATION_SETTING = false;
         SwitchCompat notificationSwitch = start().findViewById(R.id.notification_setting_switch);
         assertFalse(notificationSwitch.isChecked());
@@ -58,7 +58,7 @@ public class Settings2Test extends AppTestBase {
     }
 
     @Test
-    public void isNotificationEnabledReadsTheSystemThenTheInAppSwitch() {
+    public void isNotificationEnabledReadsTheSystemThenTheInAppSwitch() throws Exception {
         assertEquals("1", SwingUtils.isNotificationEnabled(app()));
         SwingVariable.IS_NOTIFICATION_SETTING = false;
         assertEquals("off_on_app", SwingUtils.isNotificationEnabled(app()));
@@ -67,7 +67,7 @@ public class Settings2Test extends AppTestBase {
     }
 
     @Test
-    public void rowsOpenTheNotificationListAndTheBookmarks() {
+    public void rowsOpenTheNotificationListAndTheBookmarks() throws Exception {
         Settings2 settings = start();
         settings.findViewById(R.id.settings_notification_list).performClick();
         assertEquals(NotificationList.class.getName(), started(settings).getComponent().getClassName());
@@ -76,7 +76,7 @@ public class Settings2Test extends AppTestBase {
     }
 
     @Test
-    public void backAndHandleIntentClose() {
+    public void backAndHandleIntentClose() throws Exception {
         Settings2 settings = start();
         settings.onBack(null);
         assertTrue(settings.isFinishing());
@@ -88,7 +88,7 @@ public class Settings2Test extends AppTestBase {
     }
 
     @Test
-    public void applychangesRecreatesOnTheNextResumeOnce() {
+    public void applychangesRecreatesOnTheNextResumeOnce() throws Exception {
         ActivityController<Settings2> controller = Robolectric.buildActivity(Settings2.class).setup();
         Settings2 first = controller.get();
         Settings2.applychanges = true;

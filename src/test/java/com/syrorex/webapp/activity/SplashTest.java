@@ -23,18 +23,13 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SplashTest extends AppTestBase {
 
-    private Intent nextActivity(Splash splash) throws Exception {
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        return shadowOf(splash).getNextStartedActivity();
-    }
-
     @Test
     public void launchAsksTheServerAndOpensTheFirstRunThenHomeUrl() throws Exception {
         startServer(dataFile("homeUrl=https://webapp.example/home", "firstRunUrl=https://webapp.example/welcome"));
         Intent launch = new Intent(app(), Splash.class).putExtra("push_data", "{}");
         Splash splash = Robolectric.buildActivity(Splash.class, launch).setup().get();
 
-        Intent next = nextActivity(splash);
+        Intent next = started(splash);
         assertTrue(server.requests.get(0).startsWith("/v2_2015_11_21/webview/v3_webview_init?app=YOUR_APP_ID&menu=M_pt_v3_pushOnly app-id=YOUR_APP_ID"));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
         assertEquals("https://webapp.example/home", prefs.getString("homeUrl", null));
@@ -75,6 +70,6 @@ public class SplashTest extends AppTestBase {
 
         startServer("stubs/appbuilder.properties");
         splash.findViewById(R.id.error_retry_btn).performClick();
-        assertEquals(WebActivity.class.getName(), nextActivity(splash).getComponent().getClassName());
+        assertEquals(WebActivity.class.getName(), started(splash).getComponent().getClassName());
     }
 }

@@ -34,7 +34,7 @@ public class WebActivityTest extends AppTestBase {
     }
 
     @Test
-    public void loadsTheUrlExtraThenThePushLinkThenTheFirstRunUrlThenTheHomeUrl() {
+    public void loadsTheUrlExtraThenThePushLinkThenTheFirstRunUrlThenTheHomeUrl() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putString("homeUrl", "https://webapp.example/home").putString("firstRunUrl", "https://webapp.example/welcome").commit();
         Intent intent = new Intent(app(), WebActivity.class).putExtra("url", PAGE)
@@ -50,7 +50,7 @@ public class WebActivityTest extends AppTestBase {
     }
 
     @Test
-    public void aNewIntentLoadsItsUrlAndBroadcastsHandleIntent() {
+    public void aNewIntentLoadsItsUrlAndBroadcastsHandleIntent() throws Exception {
         final boolean[] handled = {false};
         LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -66,7 +66,7 @@ public class WebActivityTest extends AppTestBase {
     }
 
     @Test
-    public void bridgeAnswersTheAppVersionFirstRunAndNotificationState() {
+    public void bridgeAnswersTheAppVersionFirstRunAndNotificationState() throws Exception {
         WebActivity activity = startWeb(PAGE);
         SwingJavaScriptModule bridge = bridge(activity);
         bridge.getAppVersion();
@@ -81,7 +81,7 @@ public class WebActivityTest extends AppTestBase {
     }
 
     @Test
-    public void bridgeNavigatesTheWebView() {
+    public void bridgeNavigatesTheWebView() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("homeUrl", "https://webapp.example/home").commit();
         WebActivity activity = startWeb(PAGE);
         SwingJavaScriptModule bridge = bridge(activity);
@@ -106,7 +106,7 @@ public class WebActivityTest extends AppTestBase {
     }
 
     @Test
-    public void bridgeOpensScreensAndShares() {
+    public void bridgeOpensScreensAndShares() throws Exception {
         WebActivity activity = startWeb(PAGE);
         SwingJavaScriptModule bridge = bridge(activity);
         bridge.goToSetting();
@@ -131,7 +131,7 @@ public class WebActivityTest extends AppTestBase {
     }
 
     @Test
-    public void bridgeShowsTheMenuWhoseItemsAct() {
+    public void bridgeShowsTheMenuWhoseItemsAct() throws Exception {
         WebActivity activity = startWeb(PAGE);
         bridge(activity).showMenu();
         ShadowPopupMenu menu = shadowOf(ShadowPopupMenu.getLatestPopupMenu());
