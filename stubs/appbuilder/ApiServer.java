@@ -35,6 +35,7 @@ import javax.net.ssl.SSLContext;
  * GET /v2_2015_11_21/webview/v3_webview_init?app=..&menu=..                  the home and first-run URLs
  * GET /v2_2015_11_21/webview/notification-list?app=..&pageNo=N&pageSize=M[&user_id=U]  a page of notifications
  * Each request is kept in requests, with the headers the app sends.
+ * A test overrides init or notificationList for another answer; null is answered 404.
  */
 public class ApiServer implements HttpHandler {
     public final List<String> requests = new CopyOnWriteArrayList<>();
@@ -91,7 +92,7 @@ public class ApiServer implements HttpHandler {
         }
     }
 
-    private String init() {
+    protected String init() {
         String firstRunUrl = data.getProperty("firstRunUrl");
         String linkMeta = firstRunUrl == null ? "{}"
                 : "{\"webviewSpecificUrlYn\":\"Y\",\"webviewUrlFirstRun\":" + quote(firstRunUrl) + "}";
@@ -103,7 +104,7 @@ public class ApiServer implements HttpHandler {
      * Page pageNo (from 1) of pageSize notifications, newest first: those for everyone, and those
      * for user_id when it is asked.
      */
-    private String notificationList(Map<String, String> query) {
+    protected String notificationList(Map<String, String> query) {
         List<String[]> notifications = new ArrayList<>();
         for (String name : data.stringPropertyNames()) {
             // time|user id or -|title|content|messageMeta|link or -

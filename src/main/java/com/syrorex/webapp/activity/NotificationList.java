@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -56,6 +57,10 @@ public class NotificationList extends AppCompatActivity {
      * Set once a page comes back short. After that, scrolling requests no more pages.
      */
     private boolean isFinishedLoad = false;
+    /**
+     * Set while a page request is pending, so scroll events ask for no other page until it answers.
+     */
+    private boolean isLoading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,8 +94,8 @@ public class NotificationList extends AppCompatActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Fires on every scroll event while the last item is fully visible, so the same
-                // condition can hold across several events.
-                if (linearLayoutManager.findLastCompletelyVisibleItemPosition() == Arraydatalist.size() - 1 && !isFinishedLoad) {
+                // condition can hold across several events. isLoading keeps those to one request.
+                if (linearLayoutManager.findLastCompletelyVisibleItemPosition() == Arraydatalist.size() - 1 && !isFinishedLoad && !isLoading) {
                     loadMoreItems();
                 }
             }
@@ -114,17 +119,22 @@ public class NotificationList extends AppCompatActivity {
     }
 
     protected void CreateNotificationCall(String Url) {
+        isLoading = true;
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, Url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.i("Ret:", response);
+                        isLoading = false;
                         parsejson(response);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // The failed page is asked again on the next scroll.
+                mCount--;
+                isLoading = false;
+                Toast.makeText(getApplicationContext(), getString(R.string.api_error), Toast.LENGTH_SHORT).show();
             }
         })  {
             @Override
@@ -150,6 +160,8 @@ public class NotificationList extends AppCompatActivity {
             public void onRequestFinished(Request<Object> request) {
                 // Pages are always fetched again rather than served from Volley's cache.
                 requestQueue.getCache().clear();
+                // The queue served its one request, so its threads stop.
+                requestQueue.stop();
             }
         }); //empties cache after each finished request
     }

@@ -33,6 +33,7 @@ public class Settings2 extends AppCompatActivity{
                  interstitial_toggle_switch, banner_toggle_switch, notification_settings_switch;
     public static boolean applychanges = false;
     TextView version_text;
+    BroadcastReceiver mMessageReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +50,7 @@ public class Settings2 extends AppCompatActivity{
         setContentView(R.layout.settings_layout);
 
         // Any local broadcast "handle_intent" closes this screen.
-        BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
+        mMessageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -128,6 +129,13 @@ public class Settings2 extends AppCompatActivity{
         } else {
             settings_login_button.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Registered in onCreate, so a destroyed screen no longer hears "handle_intent".
+        LocalBroadcastManager.getInstance(Settings2.this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 
     public void onBack(View view) {

@@ -234,6 +234,9 @@ public class Splash extends AppCompatActivity {
 
                         } catch (JSONException ex) {
                             ex.printStackTrace();
+                            // An answer that is not JSON shows the error panel, as a failed request does.
+                            api_error_layout.setVisibility(View.VISIBLE);
+                            error_code_textview.setText(ex.toString());
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -269,7 +272,8 @@ public class Splash extends AppCompatActivity {
         requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
             public void onRequestFinished(Request<Object> request) {
-
+                // Each request has its own queue, so its threads stop once it is done.
+                requestQueue.stop();
             }
         });
     }

@@ -52,7 +52,7 @@ public class SwingJavaScriptModule {
             webViewContext.startActivity(intent);
 
         }catch(Exception e){
-            System.out.print("test");
+            e.printStackTrace();
         }
     }
     @JavascriptInterface
@@ -272,20 +272,22 @@ public class SwingJavaScriptModule {
         if(webViewContext instanceof WebActivity){
 
             WebView webView = ((WebActivity)webViewContext).getSwingWebViewControl().getMainWebView();
-            String returnValue = String.valueOf(webView.canGoForward());
-
-            JSONObject rJsonObj = new JSONObject();
-            try {
-                rJsonObj.put("result", returnValue);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
 
             final WebView finalWebView = webView;
-            final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanForward','" + rJsonObj.toString() + "')";
+            // The web view is asked on its own thread, not the bridge's.
             finalWebView.post(new Runnable() {
                 @Override
                 public void run() {
+                    String returnValue = String.valueOf(finalWebView.canGoForward());
+
+                    JSONObject rJsonObj = new JSONObject();
+                    try {
+                        rJsonObj.put("result", returnValue);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                    final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanForward','" + rJsonObj.toString() + "')";
                     finalWebView.evaluateJavascript(callBack, null);
                 }
             });
@@ -318,20 +320,22 @@ public class SwingJavaScriptModule {
         if(webViewContext instanceof WebActivity){
 
             WebView webView = ((WebActivity)webViewContext).getSwingWebViewControl().getMainWebView();
-            String returnValue = String.valueOf(webView.canGoBack());
-
-            JSONObject rJsonObj = new JSONObject();
-            try {
-                rJsonObj.put("result", returnValue);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
 
             final WebView finalWebView = webView;
-            final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanBack','" + rJsonObj.toString() + "')";
+            // The web view is asked on its own thread, not the bridge's.
             finalWebView.post(new Runnable() {
                 @Override
                 public void run() {
+                    String returnValue = String.valueOf(finalWebView.canGoBack());
+
+                    JSONObject rJsonObj = new JSONObject();
+                    try {
+                        rJsonObj.put("result", returnValue);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                    final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanBack','" + rJsonObj.toString() + "')";
                     finalWebView.evaluateJavascript(callBack, null);
                 }
             });

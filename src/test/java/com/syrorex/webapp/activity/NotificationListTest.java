@@ -15,13 +15,19 @@ import com.syrorex.webapp.AppTestBase;
 import com.syrorex.webapp.R;
 import com.syrorex.webapp.system.resource.SwingVariable;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import appbuilder.ApiServer;
 
 public class NotificationListTest extends AppTestBase {
 
@@ -52,6 +58,15 @@ public class NotificationListTest extends AppTestBase {
         startServer(dataFile(notifications));
     }
 
+    /** A data file with count notifications, "Title 0" the newest. */
+    private static String numbered(int count) throws IOException {
+        String[] notifications = new String[count];
+        for (int i = 0; i < count; i++) {
+            notifications[i] = "notification." + i + "=" + (1765000000000L - i) + "|-|Title " + i + "|Text|{}|-";
+        }
+        return dataFile(notifications);
+    }
+
     @Test
     public void opensPageOneWithTitleTextDateAndImage() throws Exception {
         startServer("stubs/appbuilder.properties");
@@ -73,13 +88,21 @@ public class NotificationListTest extends AppTestBase {
     }
 
     @Test
-    public void scrollingToTheLastItemLoadsTheNextPageUntilAShortOne() throws Exception {
-        String[] notifications = new String[12];
-        for (int i = 0; i < notifications.length; i++) {
-            notifications[i] = (1765000000000L - i) + "|-|Title " + i + "|Text|{}|-";
-        }
-        startServerWith(notifications);
+    public void scrollingToTheLastItemLoadsTheNextPageOnceUntilAShortOne() throws Exception {
+        server = new ApiServer(numbered(12), 443) {
+            @Override
+            protected String notificationList(Map<String, String> query) {
+                // Page 2 answers a second late, after the scrolls below
+                if ("2".equals(query.get("pageNo"))) {
+                    LockSupport.parkNanos(1000000000L);
+                }
+                return super.notificationList(query);
+            }
+        };
         open(10);
+        item(9);
+        // More scroll events reach the last item while page 2 is on its way
+        item(0);
         item(9);
         waitFor(() -> recyclerView.getAdapter().getItemCount() == 12);
         assertTrue(server.requests.get(1).contains("pageNo=2&pageSize=10"));
@@ -87,6 +110,30 @@ public class NotificationListTest extends AppTestBase {
         Thread.sleep(300);
         shadowOf(list.getMainLooper()).idle();
         assertEquals(2, server.requests.size());
+    }
+
+    @Test
+    public void aPageThatFailsShowsTheErrorAndIsAskedAgainOnTheNextScroll() throws Exception {
+        server = new ApiServer(numbered(12), 443) {
+            boolean failed;
+
+            @Override
+            protected String notificationList(Map<String, String> query) {
+                // The first ask for page 2 is answered 404
+                if ("2".equals(query.get("pageNo")) && !failed) {
+                    failed = true;
+                    return null;
+                }
+                return super.notificationList(query);
+            }
+        };
+        open(10);
+        item(9);
+        waitFor(() -> app().getString(R.string.api_error).equals(ShadowToast.getTextOfLatestToast()));
+        item(0);
+        item(9);
+        waitFor(() -> recyclerView.getAdapter().getItemCount() == 12);
+        assertTrue(server.requests.get(2).contains("pageNo=2&pageSize=10"));
     }
 
     @Test

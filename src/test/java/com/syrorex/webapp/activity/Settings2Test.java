@@ -96,5 +96,9 @@ public class Settings2Test extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(first.isDestroyed());
         assertFalse(Settings2.applychanges || controller.get().isDestroyed());
+        // The destroyed screen no longer hears "handle_intent"
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("handle_intent"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(first.isFinishing());
     }
 }

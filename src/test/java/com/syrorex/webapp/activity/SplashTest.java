@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import appbuilder.ApiServer;
+
 public class SplashTest extends AppTestBase {
 
     @Test
@@ -71,5 +73,21 @@ public class SplashTest extends AppTestBase {
         startServer("stubs/appbuilder.properties");
         splash.findViewById(R.id.error_retry_btn).performClick();
         assertEquals(WebActivity.class.getName(), started(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void anAnswerThatIsNotJsonShowsTheErrorAndStays() throws Exception {
+        server = new ApiServer("stubs/appbuilder.properties", 443) {
+            @Override
+            protected String init() {
+                return "Service unavailable";
+            }
+        };
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+
+        View errorLayout = splash.findViewById(R.id.api_error_layout);
+        waitFor(() -> errorLayout.getVisibility() == View.VISIBLE);
+        assertTrue(((TextView) splash.findViewById(R.id.error_code)).getText().toString().contains("JSONException"));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
