@@ -50,21 +50,21 @@ public class NotificationListTest extends AppTestBase {
         return ((TextView) item.findViewById(id)).getText().toString();
     }
 
-    /** Notifications in the stand-in's data, time|user|title|content|messageMeta|link each. */
-    private void startServerWith(String... notifications) throws Exception {
+    /** A data file for the stand-in with these notifications, time|user|title|content|messageMeta|link each. */
+    private static String notificationData(String... notifications) throws IOException {
         for (int i = 0; i < notifications.length; i++) {
             notifications[i] = "notification." + i + "=" + notifications[i];
         }
-        startServer(dataFile(notifications));
+        return dataFile(notifications);
     }
 
     /** A data file with count notifications, "Title 0" the newest. */
     private static String numbered(int count) throws IOException {
         String[] notifications = new String[count];
         for (int i = 0; i < count; i++) {
-            notifications[i] = "notification." + i + "=" + (1765000000000L - i) + "|-|Title " + i + "|Text|{}|-";
+            notifications[i] = (1765000000000L - i) + "|-|Title " + i + "|Text|{}|-";
         }
-        return dataFile(notifications);
+        return notificationData(notifications);
     }
 
     @Test
@@ -138,7 +138,7 @@ public class NotificationListTest extends AppTestBase {
 
     @Test
     public void anItemWhoseMetaIsNotJsonDropsTheRestOfItsPage() throws Exception {
-        startServerWith("3|-|Kept|Text|{}|-", "2|-|Broken|Text|not json|-", "1|-|Dropped|Text|{}|-");
+        startServer(notificationData("3|-|Kept|Text|{}|-", "2|-|Broken|Text|not json|-", "1|-|Dropped|Text|{}|-"));
         open(1);
         Thread.sleep(300);
         shadowOf(list.getMainLooper()).idle();
