@@ -45,7 +45,7 @@ public abstract class AppTestBase {
     public void resetApp() {
         SwingVariable.IS_FIRST_RUN = false;
         SwingVariable.IS_NOTIFICATION_SETTING = true;
-        WebActivity.ChangeListener = false;
+        WebActivity.isSettingChanged = false;
         Settings2.applychanges = false;
         SwingSingleton.getInstance().setUserInfoModel(null);
         SwingSingleton.getInstance().setDeviceToken(null);

@@ -176,23 +176,23 @@ public class NotificationList extends AppCompatActivity {
             JSONObject json;
             try {
                 json = new JSONObject(response);
-                final JSONArray MenuItemArray = json.getJSONArray("data");
+                final JSONArray notificationArray = json.getJSONArray("data");
 
                 // A page with fewer than 10 items is taken as the last one. A page of exactly 10
                 // means one more request, which may come back empty.
-                if( MenuItemArray.length() < 10){
+                if( notificationArray.length() < 10){
                     isFinishedLoad = true;
                 }
 
-                for( int i=0; i < MenuItemArray.length() ;++i){
-                    final JSONObject jObj1 = (JSONObject)MenuItemArray.get(i);
+                for( int i=0; i < notificationArray.length() ;++i){
+                    final JSONObject notificationJson = (JSONObject)notificationArray.get(i);
 
                     DataMembers_Page_Menu dataMembers = new DataMembers_Page_Menu();
-                           dataMembers.postTitle = jObj1.getString("messageTitle");
-                           dataMembers.postdescription = jObj1.getString("messageContent");
+                           dataMembers.postTitle = notificationJson.getString("messageTitle");
+                           dataMembers.postdescription = notificationJson.getString("messageContent");
 
                     // regiDatetime is read as milliseconds since the epoch.
-                    Date date = new Date(Long.parseLong(jObj1.getString("regiDatetime").toString()));
+                    Date date = new Date(Long.parseLong(notificationJson.getString("regiDatetime").toString()));
 
                     // hh is the 12-hour clock, so 13:05 shows as "01:05".
                     SimpleDateFormat formatter = new SimpleDateFormat("MM/dd hh:mm");
@@ -203,19 +203,19 @@ public class NotificationList extends AppCompatActivity {
                     // This line is outside the inner try. A missing or non-JSON messageMeta jumps
                     // to the outer catch and drops the rest of the page, while items already added
                     // stay.
-                    String getimgurl = jObj1.getString("messageMeta");
-                    JSONObject jsonObj = new JSONObject(getimgurl);
+                    String messageMeta = notificationJson.getString("messageMeta");
+                    JSONObject messageMetaJson = new JSONObject(messageMeta);
                     try{
 
-                            if(jsonObj.has("imageUrl")) {
-                                dataMembers.imgurl = jsonObj.getString("imageUrl");
+                            if(messageMetaJson.has("imageUrl")) {
+                                dataMembers.imgurl = messageMetaJson.getString("imageUrl");
                             } else {
                                 dataMembers.imgurl = null;
                             }
 
                             // linkUrl is read from the item itself, not from messageMeta.
-                            if(jObj1.has("linkUrl")) {
-                                seeMore = jObj1.getString("linkUrl");
+                            if(notificationJson.has("linkUrl")) {
+                                seeMore = notificationJson.getString("linkUrl");
                             } else {
                                 seeMore = null;
                             }

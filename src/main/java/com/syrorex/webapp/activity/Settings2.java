@@ -68,13 +68,13 @@ public class Settings2 extends AppCompatActivity{
 
         version_text = (TextView) findViewById(R.id.version_textview);
 
-        PackageInfo i = null;
+        PackageInfo packageInfo = null;
         try {
-            i = getPackageManager().getPackageInfo(getPackageName(), 0);
+            packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String versionName = i.versionName;
+        String versionName = packageInfo.versionName;
         // The prefix and versionName are joined with one space. For example, "Version" and "1.2"
         // give "Version 1.2".
         version_text.setText(String.format("%s%s", getString(R.string.version_prefix) + " ", versionName));
@@ -101,7 +101,7 @@ public class Settings2 extends AppCompatActivity{
         notification_settings_switch.setChecked(SwingVariable.IS_NOTIFICATION_SETTING);
         notification_settings_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (compoundButton.isChecked()) {
                     // Both the preference and SwingVariable are updated so the choice persists and
                     // takes effect at once.
@@ -110,7 +110,7 @@ public class Settings2 extends AppCompatActivity{
                     SwingVariable.IS_NOTIFICATION_SETTING = true;
                     // Raised only when notifications are turned on. Turning them off leaves it
                     // unchanged.
-                    WebActivity.ChangeListener = true;
+                    WebActivity.isSettingChanged = true;
                 } else if (!compoundButton.isChecked()){
                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                             .edit().putString("Notification_switch_data", "disabled").apply();

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class Splash extends AppCompatActivity {
     private String initRequestUrl = SwingVariable.getSwingAPIServerHttpUrl("/webview/v3_webview_init");
-    private Button error_retry_buttotn;
+    private Button error_retry_button;
     private LinearLayout api_error_layout;
     private TextView error_code_textview;
     private SharedPreferences prefs = null;
@@ -65,12 +65,12 @@ public class Splash extends AppCompatActivity {
 
         setContentView(R.layout.activity_splash);
 
-        error_retry_buttotn = (Button) findViewById(R.id.error_retry_btn);
+        error_retry_button = (Button) findViewById(R.id.error_retry_btn);
         api_error_layout = (LinearLayout) findViewById(R.id.api_error_layout);
         error_code_textview = (TextView) findViewById(R.id.error_code);
         // The listener reads mContext only when clicked, and by then mContext has been assigned
         // below.
-        error_retry_buttotn.setOnClickListener(new View.OnClickListener() {
+        error_retry_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(DetectConnection.checkInternetConnection(mContext)){
@@ -104,7 +104,7 @@ public class Splash extends AppCompatActivity {
                         /**
                          * If mobile or web is only and has permanent url
                          */
-                        if (SwingVariable.IS_WEBVIEW_ONLY && SwingVariable.IS_PERMERNENT) {
+                        if (SwingVariable.IS_WEBVIEW_ONLY && SwingVariable.IS_PERMANENT) {
                             // isFirstRun() clears the flag as it reads it, so it is called once
                             // here. homeUrl is written on every run, and firstRunUrl only on the
                             // first.
@@ -145,8 +145,8 @@ public class Splash extends AppCompatActivity {
     private void readInitDataFromLocal() {
         try {
             String initDataJsonString = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("initData","");
-            JSONObject buildCodeJson = new JSONObject(initDataJsonString);
-            SwingSingleton.getInstance().setInitData(buildCodeJson);
+            JSONObject initDataJson = new JSONObject(initDataJsonString);
+            SwingSingleton.getInstance().setInitData(initDataJson);
             loadInitData();
         } catch (Exception ex) {
             ex.printStackTrace();

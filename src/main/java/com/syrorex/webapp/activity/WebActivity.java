@@ -29,7 +29,7 @@ public class WebActivity extends AppCompatActivity {
     /**
      * Raised by Settings2 when notifications are turned on: the next resume reloads the settings.
      */
-    public static boolean ChangeListener = false;
+    public static boolean isSettingChanged = false;
 
     private SwingWebViewControl swingWebViewControl;
 
@@ -55,8 +55,8 @@ public class WebActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (ChangeListener) {
-            ChangeListener = false;
+        if (isSettingChanged) {
+            isSettingChanged = false;
             SwingVariable.resetDataByUserData(this);
         }
     }

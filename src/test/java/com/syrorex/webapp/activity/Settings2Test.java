@@ -47,10 +47,10 @@ public class Settings2Test extends AppTestBase {
 
         notificationSwitch.setChecked(true);
         assertEquals("enabled", switchData());
-        assertTrue(SwingVariable.IS_NOTIFICATION_SETTING && WebActivity.ChangeListener);
+        assertTrue(SwingVariable.IS_NOTIFICATION_SETTING && WebActivity.isSettingChanged);
         // The web screen's next resume reloads the settings, and they keep the switch on
         Robolectric.buildActivity(WebActivity.class).setup();
-        assertTrue(SwingVariable.IS_NOTIFICATION_SETTING && !WebActivity.ChangeListener);
+        assertTrue(SwingVariable.IS_NOTIFICATION_SETTING && !WebActivity.isSettingChanged);
 
         notificationSwitch.setChecked(false);
         assertEquals("disabled", switchData());

@@ -65,8 +65,8 @@ public class SwingSingleton {
         return appData;
     }
 
-    public void setAppData(AppData shopData) {
-        this.appData = shopData;
+    public void setAppData(AppData appData) {
+        this.appData = appData;
     }
 
     public BuildData getBuildData() {

@@ -41,7 +41,7 @@ public class SwingVariable {
 	public static final String TMP_PW = "@wd";
 	public static final String PROJECT_ID = "YOUR_PROJECT_ID";
 
-	public static boolean IS_PERMERNENT = false;
+	public static boolean IS_PERMANENT = false;
 	public static boolean IS_WEBVIEW_ONLY = false;
 	public static boolean IS_CKWEBVIEW = false;
 	public static boolean IS_GLOBAL_APP = false;
@@ -75,14 +75,14 @@ public class SwingVariable {
 
 
 	public static void resetDataByUserData(Context context){
-		String getToolbarData = PreferenceManager.getDefaultSharedPreferences(context).getString("ToolbarData", "");
-		String getTopButtonData = PreferenceManager.getDefaultSharedPreferences(context).getString("TopButton", "");
+		String toolbarData = PreferenceManager.getDefaultSharedPreferences(context).getString("ToolbarData", "");
+		String topButtonData = PreferenceManager.getDefaultSharedPreferences(context).getString("TopButton", "");
 		String notificationSetting = PreferenceManager.getDefaultSharedPreferences(context).getString("Notification_switch_data", "enabled");
 
-		IS_NOTIFICATION_SETTING = getToolbarData == null ? IS_NOTIFICATION_SETTING : notificationSetting.equals("enabled") ;
-		IS_HIDE_TOOLBAR = getToolbarData == null || "".equals(getToolbarData) ? IS_HIDE_TOOLBAR : getToolbarData.equals("hide_true");
-		IS_AUTOHIDE_TOOLBAR = getToolbarData == null || "".equals(getToolbarData) ? IS_AUTOHIDE_TOOLBAR : getToolbarData.equals("auto_hide_true");
-		IS_SHOW_TOPBUTTON = getTopButtonData == null || "".equals(getTopButtonData) ? IS_SHOW_TOPBUTTON : !getTopButtonData.equals("hide_true");
+		IS_NOTIFICATION_SETTING = toolbarData == null ? IS_NOTIFICATION_SETTING : notificationSetting.equals("enabled") ;
+		IS_HIDE_TOOLBAR = toolbarData == null || "".equals(toolbarData) ? IS_HIDE_TOOLBAR : toolbarData.equals("hide_true");
+		IS_AUTOHIDE_TOOLBAR = toolbarData == null || "".equals(toolbarData) ? IS_AUTOHIDE_TOOLBAR : toolbarData.equals("auto_hide_true");
+		IS_SHOW_TOPBUTTON = topButtonData == null || "".equals(topButtonData) ? IS_SHOW_TOPBUTTON : !topButtonData.equals("hide_true");
 
 		if(IS_WEBVIEW_ONLY) {
 			IS_HIDE_TOOLBAR = true;
