@@ -72,7 +72,7 @@ public class Bookmarks extends AppCompatActivity {
         }
         findViewById(R.id.bookmarks_empty).setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
 
-        ListView list = (ListView) findViewById(R.id.bookmarks_list);
+        ListView list = findViewById(R.id.bookmarks_list);
         list.setAdapter(new SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,
                 new String[]{"title", "url"}, new int[]{android.R.id.text1, android.R.id.text2}));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

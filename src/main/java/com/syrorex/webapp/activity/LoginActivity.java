@@ -17,8 +17,8 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        final EditText idText = (EditText) findViewById(R.id.login_id);
-        final EditText nameText = (EditText) findViewById(R.id.login_name);
+        final EditText idText = findViewById(R.id.login_id);
+        final EditText nameText = findViewById(R.id.login_name);
         findViewById(R.id.login_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -71,7 +71,7 @@ public class NotificationList extends AppCompatActivity {
         }
         setContentView(R.layout.activity_notification_list);
 
-        Toolbar tb = (Toolbar) findViewById(R.id.app_toolbar);
+        Toolbar tb = findViewById(R.id.app_toolbar);
         setSupportActionBar(tb);
 
         //Hide Toolbar
@@ -80,7 +80,7 @@ public class NotificationList extends AppCompatActivity {
         tb.setLayoutParams(params);
 
         Arraydatalist = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.notification_recyclerview);
+        recyclerView = findViewById(R.id.notification_recyclerview);
         recyclerView.setHasFixedSize(true);
 
         notification_adapter = new NotificationAdapter(this, Arraydatalist);
@@ -192,7 +192,7 @@ public class NotificationList extends AppCompatActivity {
                            dataMembers.postdescription = notificationJson.getString("messageContent");
 
                     // regiDatetime is read as milliseconds since the epoch.
-                    Date date = new Date(Long.parseLong(notificationJson.getString("regiDatetime").toString()));
+                    Date date = new Date(Long.parseLong(notificationJson.getString("regiDatetime")));
 
                     // hh is the 12-hour clock, so 13:05 shows as "01:05".
                     SimpleDateFormat formatter = new SimpleDateFormat("MM/dd hh:mm");

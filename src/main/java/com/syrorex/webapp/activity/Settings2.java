@@ -58,15 +58,15 @@ public class Settings2 extends AppCompatActivity{
         };
         LocalBroadcastManager.getInstance(Settings2.this).registerReceiver(mMessageReceiver, new IntentFilter("handle_intent"));
 
-        webview_top_button = (LinearLayout) findViewById(R.id.webview_top_button);
+        webview_top_button = findViewById(R.id.webview_top_button);
 
-        settings_notification_list_item = (LinearLayout) findViewById(R.id.settings_notification_list);
+        settings_notification_list_item = findViewById(R.id.settings_notification_list);
         settings_notification_list_item.setOnClickListener(itemClick);
 
-        settings_bookmark_item_layout = (LinearLayout) findViewById(R.id.settings_bookmarks_item);
+        settings_bookmark_item_layout = findViewById(R.id.settings_bookmarks_item);
         settings_bookmark_item_layout.setOnClickListener(itemClick);
 
-        version_text = (TextView) findViewById(R.id.version_textview);
+        version_text = findViewById(R.id.version_textview);
 
         PackageInfo packageInfo = null;
         try {
@@ -91,7 +91,7 @@ public class Settings2 extends AppCompatActivity{
 
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("LoginIdData", "");
 
-        settings_login_button = (Button) findViewById(R.id.settings_login_button);
+        settings_login_button = findViewById(R.id.settings_login_button);
         settings_login_button.setOnClickListener(itemClick);
 
         UpdateButtons();

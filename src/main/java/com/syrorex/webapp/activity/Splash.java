@@ -65,9 +65,9 @@ public class Splash extends AppCompatActivity {
 
         setContentView(R.layout.activity_splash);
 
-        error_retry_button = (Button) findViewById(R.id.error_retry_btn);
-        api_error_layout = (LinearLayout) findViewById(R.id.api_error_layout);
-        error_code_textview = (TextView) findViewById(R.id.error_code);
+        error_retry_button = findViewById(R.id.error_retry_btn);
+        api_error_layout = findViewById(R.id.api_error_layout);
+        error_code_textview = findViewById(R.id.error_code);
         // The listener reads mContext only when clicked, and by then mContext has been assigned
         // below.
         error_retry_button.setOnClickListener(new View.OnClickListener() {

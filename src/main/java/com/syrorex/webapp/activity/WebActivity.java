@@ -39,7 +39,7 @@ public class WebActivity extends AppCompatActivity {
         setContentView(R.layout.activity_web);
         SwingSingleton.getInstance().setWebActivity(this);
         SwingVariable.resetDataByUserData(this);
-        swingWebViewControl = new SwingWebViewControl(this, (SwingWebView) findViewById(R.id.main_webview));
+        swingWebViewControl = new SwingWebViewControl(this, findViewById(R.id.main_webview));
         loadUrlOf(getIntent());
     }
 

@@ -102,8 +102,8 @@ public class SwingJavaScriptModule {
     public void getAppVersion(){
         try {
             String manufacturer = Build.MANUFACTURER;
-            String model = android.os.Build.MODEL;
-            int version = android.os.Build.VERSION.SDK_INT;
+            String model = Build.MODEL;
+            int version = Build.VERSION.SDK_INT;
             String versionRelease = Build.VERSION.RELEASE;
 
             PackageInfo pInfo = webViewContext.getPackageManager().getPackageInfo(webViewContext.getPackageName(), 0);

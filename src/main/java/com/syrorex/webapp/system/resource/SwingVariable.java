@@ -100,7 +100,7 @@ public class SwingVariable {
 			loginUserId  = SwingVariable.GUEST_ID;
 			userData.setUserDbId(null);
 		}
-		userData.setUserId(String.valueOf(loginUserId));
+		userData.setUserId(loginUserId);
 		SwingSingleton.getInstance().setUserInfoModel(userData);
 	}
 
