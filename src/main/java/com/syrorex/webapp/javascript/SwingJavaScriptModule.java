@@ -87,12 +87,11 @@ public class SwingJavaScriptModule {
                 e.printStackTrace();
             }
 
-            final WebView finalWebView = webView;
             final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('getDeviceToken','" + rJsonObj.toString() + "')";
-            finalWebView.post(new Runnable() {
+            webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    finalWebView.evaluateJavascript(callBack, null);
+                    webView.evaluateJavascript(callBack, null);
                 }
             });
         }
@@ -247,12 +246,11 @@ public class SwingJavaScriptModule {
                 e.printStackTrace();
             }
 
-            final WebView finalWebView = webView;
             final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isNotificationEnabled','" + rJsonObj.toString() + "')";
-            finalWebView.post(new Runnable() {
+            webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    finalWebView.evaluateJavascript(callBack, null);
+                    webView.evaluateJavascript(callBack, null);
                 }
             });
         }
@@ -273,12 +271,11 @@ public class SwingJavaScriptModule {
 
             WebView webView = ((WebActivity)webViewContext).getSwingWebViewControl().getMainWebView();
 
-            final WebView finalWebView = webView;
             // The web view is asked on its own thread, not the bridge's.
-            finalWebView.post(new Runnable() {
+            webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    String returnValue = String.valueOf(finalWebView.canGoForward());
+                    String returnValue = String.valueOf(webView.canGoForward());
 
                     JSONObject rJsonObj = new JSONObject();
                     try {
@@ -288,7 +285,7 @@ public class SwingJavaScriptModule {
                     }
 
                     final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanForward','" + rJsonObj.toString() + "')";
-                    finalWebView.evaluateJavascript(callBack, null);
+                    webView.evaluateJavascript(callBack, null);
                 }
             });
         }
@@ -321,12 +318,11 @@ public class SwingJavaScriptModule {
 
             WebView webView = ((WebActivity)webViewContext).getSwingWebViewControl().getMainWebView();
 
-            final WebView finalWebView = webView;
             // The web view is asked on its own thread, not the bridge's.
-            finalWebView.post(new Runnable() {
+            webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    String returnValue = String.valueOf(finalWebView.canGoBack());
+                    String returnValue = String.valueOf(webView.canGoBack());
 
                     JSONObject rJsonObj = new JSONObject();
                     try {
@@ -336,7 +332,7 @@ public class SwingJavaScriptModule {
                     }
 
                     final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanBack','" + rJsonObj.toString() + "')";
-                    finalWebView.evaluateJavascript(callBack, null);
+                    webView.evaluateJavascript(callBack, null);
                 }
             });
         }
@@ -345,9 +341,7 @@ public class SwingJavaScriptModule {
     @JavascriptInterface
     public void showRewardAd(String adId){
         try{
-            Class[] methodParamTypes = new Class[1];
-            methodParamTypes[0] = String.class;
-            Method method = webViewContext.getClass().getMethod("showRewardAd", methodParamTypes);
+            Method method = webViewContext.getClass().getMethod("showRewardAd", String.class);
             method.invoke (webViewContext, adId);
         }catch(Exception ex){
             ex.printStackTrace();
@@ -357,9 +351,7 @@ public class SwingJavaScriptModule {
     @JavascriptInterface
     public void showInitAd(String adId){
         try{
-            Class[] methodParamTypes = new Class[1];
-            methodParamTypes[0] = String.class;
-            Method method = webViewContext.getClass().getMethod("showInitAd", methodParamTypes);
+            Method method = webViewContext.getClass().getMethod("showInitAd", String.class);
             method.invoke (webViewContext, adId);
         }catch(Exception ex){
             ex.printStackTrace();
