@@ -44,9 +44,6 @@ public class SwingUtils {
                // arrives as a nested object or as JSON text.
                messageMeta = ((JSONObject) data.get("meta")).get("messageMeta").toString();
            }
-           if ( ((JSONObject) data.get("meta")).has("receiveId")) {
-               ((JSONObject) data.get("meta")).get("receiveId").toString();
-           }
 
                 if (messageMeta != null) {
                     JSONObject jsonMeta = new JSONObject(messageMeta);

@@ -81,16 +81,6 @@ public class Settings2 extends AppCompatActivity{
 
         notification_settings_switch = findViewById(R.id.notification_setting_switch);
 
-        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("ToolbarData", "");
-
-        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("TopButton", "");
-
-        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("ad_banner_data", "");
-
-        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("ad_interstitial_data", "");
-
-        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("LoginIdData", "");
-
         settings_login_button = findViewById(R.id.settings_login_button);
         settings_login_button.setOnClickListener(itemClick);
 
@@ -111,7 +101,7 @@ public class Settings2 extends AppCompatActivity{
                     // Raised only when notifications are turned on. Turning them off leaves it
                     // unchanged.
                     WebActivity.isSettingChanged = true;
-                } else if (!compoundButton.isChecked()){
+                } else {
                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                             .edit().putString("Notification_switch_data", "disabled").apply();
                     SwingVariable.IS_NOTIFICATION_SETTING = false;
@@ -123,9 +113,7 @@ public class Settings2 extends AppCompatActivity{
     private void UpdateButtons() {
         String LoginIdValue = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("LoginIdData", "");
         if (!LoginIdValue.isEmpty()) {
-            if (!LoginIdValue.isEmpty()) {
-                settings_login_button.setVisibility(View.GONE);
-            }
+            settings_login_button.setVisibility(View.GONE);
         } else {
             settings_login_button.setVisibility(View.VISIBLE);
         }
