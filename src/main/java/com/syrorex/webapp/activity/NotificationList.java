@@ -66,7 +66,7 @@ public class NotificationList extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Dark status bar icons on Android 6+
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR );
         }
         setContentView(R.layout.activity_notification_list);
@@ -102,9 +102,7 @@ public class NotificationList extends AppCompatActivity {
         });
 
 
-        // Must stay in step with mCount = 1 and mPageSize = 10, or loadMoreItems will skip or
-        // repeat a page.
-        CreateNotificationCall(getCallUrl("1", "10"));
+        CreateNotificationCall(getCallUrl(String.valueOf(mCount), String.valueOf(mPageSize)));
     }
 
     private String getCallUrl(String pageNo, String pageSize) {
@@ -153,7 +151,7 @@ public class NotificationList extends AppCompatActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         // 20 s timeout with one retry. A multiplier of 1.0 doubles the timeout for the retry, so
         // the retry waits 40 s.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
         requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
@@ -180,7 +178,7 @@ public class NotificationList extends AppCompatActivity {
 
                 // A page with fewer than 10 items is taken as the last one. A page of exactly 10
                 // means one more request, which may come back empty.
-                if( notificationArray.length() < 10){
+                if( notificationArray.length() < mPageSize){
                     isFinishedLoad = true;
                 }
 
