@@ -92,7 +92,7 @@ public class Settings2 extends AppCompatActivity{
         notification_settings_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                if (compoundButton.isChecked()) {
+                if (isChecked) {
                     // Both the preference and SwingVariable are updated so the choice persists and
                     // takes effect at once.
                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
